@@ -1,0 +1,86 @@
+package com.zalrotro.lp;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.DialogFragment;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+/**
+ * Shows one command with its target and Delete and Cancel buttons. The host must be ViewCommands,
+ * since both buttons cast getActivity().
+ */
+public class ViewDialog extends DialogFragment{
+
+	EditText commandText,contentText;
+	TextView description;
+	View view;
+	
+	/**
+	 * Values go in the arguments bundle so a fragment the system recreates still has them. s1 is
+	 * the displayed command, s2 the target text, s3 the type key.
+	 */
+	static ViewDialog newInstance(String s1, String s2, String s3){
+		ViewDialog newFragment = new ViewDialog();
+		Bundle args = new Bundle();
+		args.putString("command", s1);
+		args.putString("content", s2);
+		args.putString("type", s3);
+		newFragment.setArguments(args);
+		return newFragment;
+	}
+	@Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+		
+		String command = getArguments().getString("command");
+		String content = getArguments().getString("content");
+		String type = getArguments().getString("type");
+		
+		// The parent is null because the view is handed to the AlertDialog through setView.
+		view = getActivity().getLayoutInflater().inflate(R.layout.view_dialog, null);
+		contentText = (EditText)view.findViewById(R.id.viewEditText1);
+		commandText = (EditText)view.findViewById(R.id.viewEditText2);
+		description = (TextView)view.findViewById(R.id.viewTextView1);
+		
+		// An unknown type key leaves all three fields at their layout defaults.
+		switch(type){
+		case "WEB":
+			description.setText("Open web page:");
+			contentText.setText(content);
+			commandText.setText(command);
+			break;
+		case "SHOW_CONTACT":
+			description.setText("Show contact:");
+			contentText.setText(content);
+			commandText.setText(command);
+			break;
+		case "SHORTCUT":
+			description.setText("Shortcut to:");
+			contentText.setText(content);
+			commandText.setText(command);
+			break;
+		case "CALL_CONTACT":
+			description.setText("Call contact:");
+			contentText.setText(content);
+			commandText.setText(command);
+			break;
+		}
+        
+        return new AlertDialog.Builder(getActivity())
+                .setPositiveButton("Delete", new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int whichButton) {
+						((ViewCommands)getActivity()).doDeleteClick();
+                    }
+                })
+                .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int whichButton) {
+						((ViewCommands)getActivity()).doNegativeClick();
+                    }
+                })
+                .setView(view)
+                .create();
+    }
+}
