@@ -1,0 +1,40 @@
+/*
+ * Stand-in for the ad service's banner view, which no registry here serves. It serves no ad:
+ * loadAd reports a failure to the listener set by then, on the main looper.
+ */
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class AdView extends View {
+	private AdListener listener;
+
+	public AdView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public void setAdListener(AdListener listener) {
+		this.listener = listener;
+	}
+
+	public void loadAd(AdRequest request) {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				if (listener != null) {
+					listener.onAdFailedToLoad(3); // no ad to fill the request
+				}
+			}
+		});
+	}
+
+	public void pause() {
+	}
+
+	public void resume() {
+	}
+}
