@@ -77,16 +77,16 @@ public class ZalrotroHeadService extends Service {
         foreOnNoti = builder.setSmallIcon(R.drawable.ic_launcher)
                 .setContentTitle("Zalrotro head is on")
                 .setContentText("Tap to turn it off").setContentIntent(hello2).build();
-        foreOffNoti = builder.setSmallIcon(R.drawable.ic_launcher)
+        foreOffNoti = new Notification.Builder(this).setSmallIcon(R.drawable.ic_launcher)
                 .setContentTitle("Zalrotro head is off")
                 .setContentText("Tap to turn it on").setContentIntent(hello2).build();
-        unknownNoti = builder.setSmallIcon(R.drawable.ic_launcher)
+        unknownNoti = new Notification.Builder(this).setSmallIcon(R.drawable.ic_launcher)
                 .setContentTitle("Command received")
                 .setContentText("Unknown command").setTicker("Unknown command").setAutoCancel(true).build();
-        executedNoti = builder.setSmallIcon(R.drawable.ic_launcher)
+        executedNoti = new Notification.Builder(this).setSmallIcon(R.drawable.ic_launcher)
                 .setContentTitle("Command received")
                 .setContentText("Command executed").setTicker("Command executed").setAutoCancel(true).build();
-        contactErrorNoti = builder.setSmallIcon(R.drawable.ic_launcher)
+        contactErrorNoti = new Notification.Builder(this).setSmallIcon(R.drawable.ic_launcher)
                 .setContentTitle("Zalrotro")
                 .setContentText("Error").setTicker("Contact doesn't exist").setAutoCancel(true).build();
 
@@ -94,6 +94,8 @@ public class ZalrotroHeadService extends Service {
 
         ZalrotroHead = new ImageView(this);
         ZalrotroHead.setImageResource(R.drawable.head_off);
+        // Hidden until the first start, which toggles it on.
+        ZalrotroHead.setVisibility(View.GONE);
         db = new DatabaseAdapter(this);
 
         intentFilter = new IntentFilter("SpeechResult2");
