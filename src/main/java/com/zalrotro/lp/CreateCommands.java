@@ -126,9 +126,9 @@ public class CreateCommands extends Activity{
 					this.startService(startRecognizer);
 				}
 				else if (resultCode == RESULT_CANCELED) {
-					// User click the back button
-					Uri result = data.getData();
-					Toast.makeText(this, result.toString(), Toast.LENGTH_LONG).show();
+					// User click the back button; a picker that ends without a result sends no data.
+					String result = data != null ? data.getData().toString() : "You didn't choose any shortcut";
+					Toast.makeText(this, result, Toast.LENGTH_LONG).show();
 			    }
 			    break;
 
@@ -240,6 +240,8 @@ public class CreateCommands extends Activity{
 		// already taken. Listening restarts so the user can say another phrase.
 		if (c != null) {
 			Toast.makeText(this, "Duplicated command, please use another command", Toast.LENGTH_LONG).show();
+			c.close();
+			db.close();
 
 			// Start the receiver when command is duplicated
 			Intent startRecognizer = new Intent(this, SpeechRecognitionService.class);

@@ -147,6 +147,7 @@ public class DatabaseAdapter {
 		// An empty result becomes null, and a non-null result is already positioned on its first
 		// row.
 		if (!mCursor.moveToFirst()) {
+		mCursor.close();
 		mCursor = null;
 		}
 

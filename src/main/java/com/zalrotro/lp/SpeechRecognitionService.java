@@ -64,9 +64,9 @@ public class SpeechRecognitionService extends Service {
 		} catch (RemoteException e) {
 			e.getMessage();
 		}
-		// START_STICKY lets the system recreate the service after killing it, and that recreation
-		// calls this method again, which starts listening again.
-		return Service.START_STICKY;
+		// The system does not recreate the service after killing it, so it listens only when a
+		// start request asks.
+		return Service.START_NOT_STICKY;
 	}
 
 	// create SpeechRecognizer

@@ -63,8 +63,8 @@ public class SpeechRecognitionService2 extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 
-		// Every start, including a sticky restart, asks for a listening pass. The handler ignores
-		// it if one is already running.
+		// Every start asks for a listening pass. The handler ignores it if one is already running.
+		// The system does not recreate the service after killing it, so it never listens unasked.
 		Message msg = Message.obtain(null, MSG_RECOGNIZER_START_LISTENING);
 
 		try {
@@ -72,7 +72,7 @@ public class SpeechRecognitionService2 extends Service {
 		} catch (RemoteException e) {
 			e.getMessage();
 		}
-		return START_STICKY;
+		return START_NOT_STICKY;
 	}
 
 	@Override
@@ -102,7 +102,10 @@ public class SpeechRecognitionService2 extends Service {
 		// broadcast follows the result broadcast.
 		Intent broadcastIntent = new Intent();
 		broadcastIntent.putExtra("data", "");
+		broadcastIntent.putExtra("token", SpeechRecognitionService.RESULT_TOKEN);
 		broadcastIntent.setAction("SpeechResult2");
+		// Kept inside this app, so no other app learns the token.
+		broadcastIntent.setPackage(getPackageName());
 		getBaseContext().sendBroadcast(broadcastIntent);	
 		super.onDestroy();
 		// The timer can still be pending if the service is destroyed before speech begins or an
@@ -258,7 +261,10 @@ public class SpeechRecognitionService2 extends Service {
 			nm.notify(ON_RESULT_NOTI, onResultNoti);
 			Intent broadcastIntent = new Intent();
 			broadcastIntent.putExtra("data", speechResult);
+			broadcastIntent.putExtra("token", SpeechRecognitionService.RESULT_TOKEN);
 			broadcastIntent.setAction("SpeechResult2");
+			// Kept inside this app, so no other app learns the token.
+			broadcastIntent.setPackage(getPackageName());
 			getBaseContext().sendBroadcast(broadcastIntent);
 
 

@@ -145,7 +145,8 @@ public class ViewCommands extends ListActivity{
     		db.open();
     		Cursor cur = db.getCommand(s2);
 
-    		if (cur.moveToFirst()) {
+    		// getCommand returns null when the row is gone.
+    		if (cur != null && cur.moveToFirst()) {
     			
     			// Column 1 holds the action type. The cases below read column 2 as an intent URI,
     			// column 3 as a contact URI and column 4 as a web address.
@@ -161,11 +162,14 @@ public class ViewCommands extends ListActivity{
     						ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME
     				};
     				Cursor cur2 = getContentResolver().query(contactUri, projection, null, null, null);
-    				cur2.moveToFirst();
-    				int column = cur2.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME);
-    				String temp = cur2.getString(column);
+    				// A contact deleted since, or a provider that returns nothing, has no name.
+    				String temp = "Contact doesn't exist";
+    				if (cur2 != null && cur2.moveToFirst()) {
+    					int column = cur2.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME);
+    					temp = cur2.getString(column);
+    				}
     				CharSequence content = temp;
-    				cur2.close();
+    				if (cur2 != null) cur2.close();
     				ViewDialog newFragment = ViewDialog.newInstance(s, content.toString() ,"CALL_CONTACT");
     				newFragment.show(getFragmentManager(),"CALL_CONTACT_DIALOG");
     				break;
@@ -178,11 +182,14 @@ public class ViewCommands extends ListActivity{
     						ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME
     				};
     				Cursor cur3 = getContentResolver().query(contactUri2, projection2, null, null, null);
-    				cur3.moveToFirst();
-    				int column2 = cur3.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME);
-    				String temp2 = cur3.getString(column2);
+    				// A contact deleted since, or a provider that returns nothing, has no name.
+    				String temp2 = "Contact doesn't exist";
+    				if (cur3 != null && cur3.moveToFirst()) {
+    					int column2 = cur3.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME);
+    					temp2 = cur3.getString(column2);
+    				}
     				CharSequence content2 = temp2;
-    				cur3.close();
+    				if (cur3 != null) cur3.close();
     				ViewDialog newFragment2 = ViewDialog.newInstance(s, content2.toString(),"SHOW_CONTACT");
     				newFragment2.show(getFragmentManager(),"SHOW_CONTACT_DIALOG");
     				break;
@@ -211,6 +218,8 @@ public class ViewCommands extends ListActivity{
     				} catch (PackageManager.NameNotFoundException e) {
 
     					e.getMessage();
+    					// The app is gone; the dialog still lets the user delete the command.
+    					ViewDialog.newInstance(s, "App doesn't exist", "SHORTCUT").show(getFragmentManager(), "SHORTCUT_DIALOG");
     				}
 
     				break;
@@ -222,6 +231,7 @@ public class ViewCommands extends ListActivity{
     			Toast.makeText(this,"Command doesn't exist, please refresh the list", Toast.LENGTH_LONG).show();
     			
     		}
+    		db.close();
 
     	}
     	@Override

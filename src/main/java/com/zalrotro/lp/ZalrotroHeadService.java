@@ -4,6 +4,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -169,6 +170,10 @@ public class ZalrotroHeadService extends Service {
 
         @Override
         public void onReceive(Context context, Intent intent) {
+            // Only SpeechRecognitionService2's broadcasts carry this process's token.
+            if (!SpeechRecognitionService.RESULT_TOKEN.equals(intent.getStringExtra("token"))) {
+                return;
+            }
             ZalrotroHead.setImageResource(R.drawable.head_off);
             command = intent.getStringExtra("data").toUpperCase();
 
@@ -236,7 +241,7 @@ public class ZalrotroHeadService extends Service {
                             shortCut.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(shortCut);
 
-                        } catch (URISyntaxException e) {
+                        } catch (URISyntaxException | ActivityNotFoundException e) {
                             e.getMessage();
                         }
                         break;

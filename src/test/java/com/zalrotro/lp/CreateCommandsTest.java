@@ -141,6 +141,9 @@ public class CreateCommandsTest {
 		shortcuts.onBackPressed();
 		shadowOf(create).receiveResult(pick, shadowOf(shortcuts).getResultCode(), shadowOf(shortcuts).getResultIntent());
 		assertEquals("You didn't choose any shortcut", ShadowToast.getTextOfLatestToast());
+		ShadowToast.reset();
+		shadowOf(create).receiveResult(pick, Activity.RESULT_CANCELED, null);
+		assertEquals("You didn't choose any shortcut", ShadowToast.getTextOfLatestToast());
 
 		pick = click(R.id.callContactButton);
 		shadowOf(create).receiveResult(pick, Activity.RESULT_CANCELED, null);

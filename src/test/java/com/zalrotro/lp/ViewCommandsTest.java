@@ -32,6 +32,7 @@ public class ViewCommandsTest {
 				new Intent(Intent.ACTION_MAIN).setComponent(mail).toUri(0), null, null);
 		db.insertCommand("SHOW MOM", "CUSTOM_SHOW_CONTACT", null, "content://com.android.contacts/contacts/7", null);
 		db.insertCommand("AUCTION", "CUSTOM_WEBSITE", null, null, "ebay.com");
+		db.insertCommand("CALL AUNT", "CUSTOM_CALL_CONTACT", null, "content://com.android.contacts/data/404", null);
 		db.insertCommand("CALL DAD'S PHONE", "CUSTOM_CALL_CONTACT", null, "content://com.android.contacts/data/9", null);
 		db.close();
 
@@ -41,6 +42,7 @@ public class ViewCommandsTest {
 				{"OPEN MAIL", "Shortcut to:", "Mail"},
 				{"SHOW MOM", "Show contact:", "Mom"},
 				{"AUCTION", "Open web page:", "ebay.com"},
+				{"CALL AUNT", "Call contact:", "Contact doesn't exist"},
 				{"CALL DAD'S PHONE", "Call contact:", "Dad"}};
 		AlertDialog dialog = null;
 		for (int i = 0; i < shown.length; i++) {
@@ -51,13 +53,14 @@ public class ViewCommandsTest {
 			assertEquals(shown[i][1], ((TextView) dialog.findViewById(R.id.viewTextView1)).getText().toString());
 			assertEquals(shown[i][2], ((EditText) dialog.findViewById(R.id.viewEditText1)).getText().toString());
 			assertEquals(shown[i][0], ((EditText) dialog.findViewById(R.id.viewEditText2)).getText().toString());
-			dialog.getButton(i == 3 ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE).performClick();
+			dialog.getButton(i == 4 ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE).performClick();
 			Host.idle();
 		}
 
-		assertEquals(3, list.getCount());
+		assertEquals(4, list.getCount());
 		assertEquals("OPEN MAIL", list.getItemAtPosition(0));
 		assertEquals("SHOW MOM", list.getItemAtPosition(1));
 		assertEquals("AUCTION", list.getItemAtPosition(2));
+		assertEquals("CALL AUNT", list.getItemAtPosition(3));
 	}
 }

@@ -85,9 +85,18 @@ public class ZalrotroHeadServiceTest {
 	}
 
 	@Test
-	public void unknownPhraseOrMissingContactStartsNothing() {
+	public void unknownPhraseMissingContactOrAppOrOtherSenderStartsNothing() {
 		assertNull(tapAndSay("good morning"));
 		assertNull(tapAndSay("call dad"));
+		app.sendBroadcast(new Intent("SpeechResult2").putExtra("data", "auction"));
+		Host.idle();
+		assertNull(shadowOf(app).getNextStartedActivity());
+		DatabaseAdapter db = new DatabaseAdapter(app).open();
+		db.insertCommand("OPEN GONE", "CUSTOM_SHORTCUT", new Intent(Intent.ACTION_MAIN)
+				.setClassName("com.example.gone", "com.example.gone.Start").toUri(0), null, null);
+		db.close();
+		shadowOf(app).checkActivities(true);
+		assertNull(tapAndSay("open gone"));
 		assertEquals("Zalrotro head is on", foregroundTitle());
 	}
 }
