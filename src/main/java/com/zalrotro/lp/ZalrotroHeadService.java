@@ -70,17 +70,17 @@ public class ZalrotroHeadService extends Service {
     public void onCreate() {
         super.onCreate();
 
-        Intent hello = new Intent(this, ZalrotroHeadService.class);
-        PendingIntent hello2 = PendingIntent.getService(this, 0, hello, 0);
+        Intent toggleIntent = new Intent(this, ZalrotroHeadService.class);
+        PendingIntent togglePendingIntent = PendingIntent.getService(this, 0, toggleIntent, 0);
         nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         builder = new Notification.Builder(this);
 
         foreOnNoti = builder.setSmallIcon(R.drawable.ic_launcher)
                 .setContentTitle("Zalrotro head is on")
-                .setContentText("Tap to turn it off").setContentIntent(hello2).build();
+                .setContentText("Tap to turn it off").setContentIntent(togglePendingIntent).build();
         foreOffNoti = new Notification.Builder(this).setSmallIcon(R.drawable.ic_launcher)
                 .setContentTitle("Zalrotro head is off")
-                .setContentText("Tap to turn it on").setContentIntent(hello2).build();
+                .setContentText("Tap to turn it on").setContentIntent(togglePendingIntent).build();
         unknownNoti = new Notification.Builder(this).setSmallIcon(R.drawable.ic_launcher)
                 .setContentTitle("Command received")
                 .setContentText("Unknown command").setTicker("Unknown command").setAutoCancel(true).build();
@@ -192,26 +192,26 @@ public class ZalrotroHeadService extends Service {
                         String website = "http://www." + c.getString(4);
                         Uri webUri = Uri.parse(website);
 
-                        Intent intent4 = new Intent(Intent.ACTION_VIEW, webUri);
-                        intent4.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        startActivity(intent4);
+                        Intent webIntent = new Intent(Intent.ACTION_VIEW, webUri);
+                        webIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        startActivity(webIntent);
                         break;
 
                     case "CUSTOM_SHOW_CONTACT":
                         String contact = c.getString(3);
                         Uri contactUri = Uri.parse(contact);
 
-                        Intent intent2 = new Intent(Intent.ACTION_VIEW, contactUri);
-                        intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        startActivity(intent2);
+                        Intent contactIntent = new Intent(Intent.ACTION_VIEW, contactUri);
+                        contactIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        startActivity(contactIntent);
                         break;
 
                     case "CUSTOM_CALL_CONTACT":
-                        String contact2 = c.getString(3);
-                        Uri contactUri2 = Uri.parse(contact2);
-                        String[] projection2 = new String[] {ContactsContract.Contacts.DISPLAY_NAME, ContactsContract.CommonDataKinds.Phone.NUMBER};
+                        String phone = c.getString(3);
+                        Uri phoneUri = Uri.parse(phone);
+                        String[] projection = new String[] {ContactsContract.Contacts.DISPLAY_NAME, ContactsContract.CommonDataKinds.Phone.NUMBER};
 
-                        Cursor people = getContentResolver().query(contactUri2, projection2, null, null, null);
+                        Cursor people = getContentResolver().query(phoneUri, projection, null, null, null);
                         try {
                             people.moveToFirst();
 
