@@ -39,7 +39,7 @@ public class ViewCommands extends ListActivity{
 	/**
 	 * Holds the displayed name of the last tapped item; doDeleteClick deletes by it.
 	 */
-	String s;
+	String selectedCommand;
 	@Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -52,9 +52,9 @@ public class ViewCommands extends ListActivity{
 
 		adView.loadAd(request);
         
-        ActionBar mAb = getActionBar();
-		mAb.setDisplayHomeAsUpEnabled(true);
-		mAb.setTitle("View command list");
+        ActionBar actionBar = getActionBar();
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setTitle("View command list");
         
         packageManager = getPackageManager();
        
@@ -134,16 +134,16 @@ public class ViewCommands extends ListActivity{
 
     		// Turns the displayed name back into the stored form for the lookup, e.g. "mom's
     		// phone" becomes "mom/s phone".
-    		s = l.getItemAtPosition(position).toString();
-    	    String s2;
-    		if(s.contains("'")){ //Replace ' with / if exists
-    			s2 = s.replace("'", "/");
+    		selectedCommand = l.getItemAtPosition(position).toString();
+    	    String storedCommand;
+    		if(selectedCommand.contains("'")){ //Replace ' with / if exists
+    			storedCommand = selectedCommand.replace("'", "/");
     		}
-    		else s2 = s;
+    		else storedCommand = selectedCommand;
     		
     		db = new DatabaseAdapter(this);
     		db.open();
-    		Cursor cur = db.getCommand(s2);
+    		Cursor cur = db.getCommand(storedCommand);
 
     		// getCommand returns null when the row is gone.
     		if (cur != null && cur.moveToFirst()) {
@@ -161,16 +161,15 @@ public class ViewCommands extends ListActivity{
     				String[] projection = {
     						ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME
     				};
-    				Cursor cur2 = getContentResolver().query(contactUri, projection, null, null, null);
+    				Cursor callCursor = getContentResolver().query(contactUri, projection, null, null, null);
     				// A contact deleted since, or a provider that returns nothing, has no name.
-    				String temp = "Contact doesn't exist";
-    				if (cur2 != null && cur2.moveToFirst()) {
-    					int column = cur2.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME);
-    					temp = cur2.getString(column);
+    				String callName = "Contact doesn't exist";
+    				if (callCursor != null && callCursor.moveToFirst()) {
+    					int column = callCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME);
+    					callName = callCursor.getString(column);
     				}
-    				CharSequence content = temp;
-    				if (cur2 != null) cur2.close();
-    				ViewDialog newFragment = ViewDialog.newInstance(s, content.toString() ,"CALL_CONTACT");
+    				if (callCursor != null) callCursor.close();
+    				ViewDialog newFragment = ViewDialog.newInstance(selectedCommand, callName ,"CALL_CONTACT");
     				newFragment.show(getFragmentManager(),"CALL_CONTACT_DIALOG");
     				break;
 
@@ -181,36 +180,34 @@ public class ViewCommands extends ListActivity{
     				String[] projection2 = {
     						ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME
     				};
-    				Cursor cur3 = getContentResolver().query(contactUri2, projection2, null, null, null);
+    				Cursor showCursor = getContentResolver().query(contactUri2, projection2, null, null, null);
     				// A contact deleted since, or a provider that returns nothing, has no name.
-    				String temp2 = "Contact doesn't exist";
-    				if (cur3 != null && cur3.moveToFirst()) {
-    					int column2 = cur3.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME);
-    					temp2 = cur3.getString(column2);
+    				String showName = "Contact doesn't exist";
+    				if (showCursor != null && showCursor.moveToFirst()) {
+    					int column2 = showCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME);
+    					showName = showCursor.getString(column2);
     				}
-    				CharSequence content2 = temp2;
-    				if (cur3 != null) cur3.close();
-    				ViewDialog newFragment2 = ViewDialog.newInstance(s, content2.toString(),"SHOW_CONTACT");
+    				if (showCursor != null) showCursor.close();
+    				ViewDialog newFragment2 = ViewDialog.newInstance(selectedCommand, showName,"SHOW_CONTACT");
     				newFragment2.show(getFragmentManager(),"SHOW_CONTACT_DIALOG");
     				break;
 
     			case "CUSTOM_WEBSITE":
 
-    				CharSequence content3 = cur.getString(4);
-    				ViewDialog newFragment3 = ViewDialog.newInstance(s, content3.toString(),"WEB");
+    				ViewDialog newFragment3 = ViewDialog.newInstance(selectedCommand, cur.getString(4),"WEB");
     				newFragment3.show(getFragmentManager(),"WEB_DIALOG");
     				break;
 
     			case "CUSTOM_SHORTCUT":
     				try {
     					String intentUri = cur.getString(2);
-    					Intent mIntent = Intent.parseUri(intentUri, 0);
+    					Intent shortcutIntent = Intent.parseUri(intentUri, 0);
     					// The shortcut intent must name an explicit component; its app label is
     					// what the dialog shows.
-    					String packageName = mIntent.getComponent().getPackageName(); 
-    					ApplicationInfo temp3 = packageManager.getApplicationInfo(packageName, 0);
-    					CharSequence content4 = packageManager.getApplicationLabel(temp3);
-    					ViewDialog newFragment4 = ViewDialog.newInstance(s, content4.toString(),"SHORTCUT");
+    					String packageName = shortcutIntent.getComponent().getPackageName(); 
+    					ApplicationInfo appInfo = packageManager.getApplicationInfo(packageName, 0);
+    					CharSequence appLabel = packageManager.getApplicationLabel(appInfo);
+    					ViewDialog newFragment4 = ViewDialog.newInstance(selectedCommand, appLabel.toString(),"SHORTCUT");
     					newFragment4.show(getFragmentManager(),"SHORTCUT_DIALOG");
     				} catch (URISyntaxException e) {
 
@@ -219,7 +216,7 @@ public class ViewCommands extends ListActivity{
 
     					e.getMessage();
     					// The app is gone; the dialog still lets the user delete the command.
-    					ViewDialog.newInstance(s, "App doesn't exist", "SHORTCUT").show(getFragmentManager(), "SHORTCUT_DIALOG");
+    					ViewDialog.newInstance(selectedCommand, "App doesn't exist", "SHORTCUT").show(getFragmentManager(), "SHORTCUT_DIALOG");
     				}
 
     				break;
@@ -251,18 +248,18 @@ public class ViewCommands extends ListActivity{
     	public void doDeleteClick(){
     		this.db.open();
     		// Stored names use / where the list shows '
-    		this.db.deleteCommand(s.replace("'", "/"));
+    		this.db.deleteCommand(selectedCommand.replace("'", "/"));
     		Cursor cur = db.getAllCommands();
     		commandsList = new String[cur.getCount()];
     		if (cur.moveToFirst()) {
-    			int e=0;
+    			int i=0;
     			do {
-    				commandsList[e] = cur.getString(0);
-    				if(commandsList[e].contains("/")){ //If command contains / show it as ' instead
-    					commandsList[e] = commandsList[e].replace("/","'");
+    				commandsList[i] = cur.getString(0);
+    				if(commandsList[i].contains("/")){ //If command contains / show it as ' instead
+    					commandsList[i] = commandsList[i].replace("/","'");
     				}
-    				list.add(commandsList[e]);
-    				e++;
+    				list.add(commandsList[i]);
+    				i++;
     			} while (cur.moveToNext());
 
     		}

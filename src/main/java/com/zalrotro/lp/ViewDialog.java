@@ -20,15 +20,15 @@ public class ViewDialog extends DialogFragment{
 	View view;
 	
 	/**
-	 * Values go in the arguments bundle so a fragment the system recreates still has them. s1 is
-	 * the displayed command, s2 the target text, s3 the type key.
+	 * Values go in the arguments bundle so a fragment the system recreates still has them. command
+	 * is the displayed command, content the target text, type the type key.
 	 */
-	static ViewDialog newInstance(String s1, String s2, String s3){
+	static ViewDialog newInstance(String command, String content, String type){
 		ViewDialog newFragment = new ViewDialog();
 		Bundle args = new Bundle();
-		args.putString("command", s1);
-		args.putString("content", s2);
-		args.putString("type", s3);
+		args.putString("command", command);
+		args.putString("content", content);
+		args.putString("type", type);
 		newFragment.setArguments(args);
 		return newFragment;
 	}
