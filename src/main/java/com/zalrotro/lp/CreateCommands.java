@@ -189,9 +189,9 @@ public class CreateCommands extends Activity{
 			// Commands are upper-cased before the check and the insert, so "open mail" is stored
 			// as "OPEN MAIL".
 			command = intent.getStringExtra("data").toUpperCase();
-			ConfirmDialog czd = ConfirmDialog.newInstance(
+			ConfirmDialog confirmDialog = ConfirmDialog.newInstance(
 				    "Is this your desired command: " + command +" ?");
-			czd.show(getFragmentManager(), "dialog");
+			confirmDialog.show(getFragmentManager(), "dialog");
 		}
 	};
 
