@@ -54,7 +54,7 @@ public class CreateCommands extends Activity{
 		setContentView(R.layout.create_commands);
 
 		// Create an ad.
-		adView = (AdView)this.findViewById(R.id.adView3);
+		adView = this.findViewById(R.id.adView3);
 
 		// The ad view stays visible only if loading succeeds; the listener below hides it on
 		// failure.

@@ -37,7 +37,7 @@ public class HelpActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.help);
-		adView = (AdView)this.findViewById(R.id.adView2);
+		adView = this.findViewById(R.id.adView2);
 
 		AdRequest adRequest = new AdRequest.Builder()
 		.addTestDevice("83459C143D7B3240DACAF6FD56A8E042")
@@ -54,15 +54,15 @@ public class HelpActivity extends Activity {
 
 		// These ids pair with the fields as listed: body 02/04/06/08 belongs to block 01/03/05/07.
 		// Keep the pairs together if the layout changes.
-		LL1 = (LinearLayout) this.findViewById(R.id.LinearLayout02);
-		LL2 = (LinearLayout) this.findViewById(R.id.LinearLayout04);
-		LL3 = (LinearLayout) this.findViewById(R.id.LinearLayout06);
-		LL4 = (LinearLayout) this.findViewById(R.id.LinearLayout08);
-		Scr = (ScrollView) this.findViewById(R.id.ScrollView);
-		mainLL1 = (LinearLayout) this.findViewById(R.id.LinearLayout01);
-		mainLL2 = (LinearLayout) this.findViewById(R.id.LinearLayout03);
-		mainLL3 = (LinearLayout) this.findViewById(R.id.LinearLayout05);
-		mainLL4 = (LinearLayout) this.findViewById(R.id.LinearLayout07);
+		LL1 = this.findViewById(R.id.LinearLayout02);
+		LL2 = this.findViewById(R.id.LinearLayout04);
+		LL3 = this.findViewById(R.id.LinearLayout06);
+		LL4 = this.findViewById(R.id.LinearLayout08);
+		Scr = this.findViewById(R.id.ScrollView);
+		mainLL1 = this.findViewById(R.id.LinearLayout01);
+		mainLL2 = this.findViewById(R.id.LinearLayout03);
+		mainLL3 = this.findViewById(R.id.LinearLayout05);
+		mainLL4 = this.findViewById(R.id.LinearLayout07);
 
 		adView.setAdListener(new AdListener() {
 			@Override

@@ -44,7 +44,7 @@ public class ViewCommands extends ListActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.view_commands);
-        adView = (AdView) findViewById (R.id.adView5);
+        adView = findViewById (R.id.adView5);
 
 		AdRequest request = new AdRequest.Builder()
 				.addTestDevice("83459C143D7B3240DACAF6FD56A8E042")
@@ -84,7 +84,7 @@ public class ViewCommands extends ListActivity{
 		// The adapter keeps this ArrayList object, so later reloads must change it in place.
 		list.addAll(Arrays.asList(commandsList));
 		adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, list);
-		listView = (ListView)findViewById(android.R.id.list);
+		listView = findViewById(android.R.id.list);
 		listView.setAdapter(adapter);
 		listView.setDividerHeight(5);
 		

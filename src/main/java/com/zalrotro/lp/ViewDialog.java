@@ -41,9 +41,9 @@ public class ViewDialog extends DialogFragment{
 		
 		// The parent is null because the view is handed to the AlertDialog through setView.
 		view = getActivity().getLayoutInflater().inflate(R.layout.view_dialog, null);
-		contentText = (EditText)view.findViewById(R.id.viewEditText1);
-		commandText = (EditText)view.findViewById(R.id.viewEditText2);
-		description = (TextView)view.findViewById(R.id.viewTextView1);
+		contentText = view.findViewById(R.id.viewEditText1);
+		commandText = view.findViewById(R.id.viewEditText2);
+		description = view.findViewById(R.id.viewTextView1);
 		
 		// An unknown type key leaves all three fields at their layout defaults.
 		switch(type){
